@@ -7,6 +7,8 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.parse.ParsePushBroadcastReceiver;
 import com.quarotor.branded.activity.MainActivity;
@@ -17,8 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start, not a test: runs BrandedApplication and MainActivity under Robolectric, delivers the
- * push given as -Dpush to ParseReceiver as Parse would, and prints each notification posted.
+ * The start, not a test: runs BrandedApplication and MainActivity under Robolectric, prints what
+ * MainActivity shows, delivers the push given as -Dpush to ParseReceiver as Parse would, and prints
+ * each notification posted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -26,6 +29,8 @@ public class Launch {
     @Test
     public void start() throws InterruptedException {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("MainActivity shows: " + ((TextView) content.getChildAt(0)).getText());
         String push = System.getProperty("push");
         if (push == null) return;
         activity.sendBroadcast(new Intent(ParsePushBroadcastReceiver.ACTION_PUSH_RECEIVE).setPackage(activity.getPackageName())
