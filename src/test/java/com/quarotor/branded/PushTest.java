@@ -106,17 +106,22 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
-    public void mediaUrlGivesABigPicture() throws Exception {
+    public void mediaUrlGivesABigPictureAndAFailedLoadNone() throws Exception {
         File picture = File.createTempFile("push", ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         push(ACTION_PUSH_RECEIVE, "{\"alert\":\"a\",\"media-url\":\"" + Uri.fromFile(picture) + "\"}");
-        for (int i = 0; i < 50 && notifications.size() == 0; i++) {
+        push(ACTION_PUSH_RECEIVE, "{\"alert\":\"b\",\"media-url\":\"file:///missing\"}");
+        for (int i = 0; i < 50 && notifications.size() < 3; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertNotNull(notifications.getAllNotifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE));
+        List<String> shown = new ArrayList<>();
+        for (Notification notification : notifications.getAllNotifications()) {
+            shown.add(notification.extras.getString(Notification.EXTRA_TEXT) + notification.extras.containsKey(Notification.EXTRA_PICTURE));
+        }
+        assertTrue(shown.contains("atrue") && shown.contains("bfalse"));
     }
 
     @Test

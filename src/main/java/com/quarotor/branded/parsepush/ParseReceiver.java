@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.parse.ParsePushBroadcastReceiver;
 import com.quarotor.branded.BrandedApplication;
@@ -157,7 +158,7 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                                 .build();
                         String mediaUrl = jsonData.getString("media-url");
                         // Loading is asynchronous, so the notification is posted from the
-                        // callback. If the image comes back null, it is posted without a picture.
+                        // callback. If the image fails or comes back null, it is posted without a picture.
                         ImageLoader.getInstance().loadImage(mediaUrl, options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
@@ -170,6 +171,11 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
                                         generateNotification(context, intent, finalTitle, finalMessage, null, hasSound, useDefault);
                                     }
                                 }
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                onLoadingComplete(imageUri, view, null);
                             }
                         });
                     } else {
