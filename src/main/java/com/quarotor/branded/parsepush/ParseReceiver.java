@@ -204,13 +204,13 @@ public class ParseReceiver extends ParsePushBroadcastReceiver {
         // The request code falls in 999..9997. Distinct codes keep each notification's
         // PendingIntent and extras apart, since FLAG_UPDATE_CURRENT would otherwise overwrite the
         // extras of an earlier matching intent.
-        int notificationId = random.nextInt(8999) + 999;
+        int requestCode = random.nextInt(8999) + 999;
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE exists only from API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            pendingIntent = PendingIntent.getActivity(context, notificationId, notificationActivity, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, notificationActivity, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntent = PendingIntent.getActivity(context, notificationId, notificationActivity, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, notificationActivity, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (title == null) {
